@@ -74,6 +74,7 @@ public class SMBStandIn {
 	private ServerSocket m_listen;
 	private DatagramSocket m_names;
 	private final Set<Socket> m_conns = ConcurrentHashMap.newKeySet();
+	private final List<Thread> m_services = new ArrayList<>();
 
 	/**
 	 * Create the stand-in for a shared directory, a node name and a workgroup.
@@ -100,12 +101,12 @@ public class SMBStandIn {
 		m_listen = new ServerSocket();
 		m_listen.setReuseAddress(true);
 		m_listen.bind(new InetSocketAddress(lo, 139));
-		thread(this::serveNames);
-		thread(this::acceptSessions);
+		m_services.add(thread(this::serveNames));
+		m_services.add(thread(this::acceptSessions));
 	}
 
 	/**
-	 * Stop the services and close every connection.
+	 * Stop the services and close every connection; the ports are free again on return.
 	 */
 	public void stop() {
 		try {
@@ -113,14 +114,20 @@ public class SMBStandIn {
 			m_listen.close();
 			for (Socket sock : m_conns)
 				sock.close();
-		} catch (IOException ex) {
+
+			//	A socket closes when the service thread blocked on it has left
+			for (Thread thr : m_services)
+				thr.join();
+		} catch (IOException | InterruptedException ex) {
 		}
+		m_services.clear();
 	}
 
-	private static void thread(Runnable run) {
+	private static Thread thread(Runnable run) {
 		Thread thr = new Thread(run);
 		thr.setDaemon(true);
 		thr.start();
+		return thr;
 	}
 
 	//	---- Name service ----
