@@ -134,8 +134,10 @@ class SMBCoreSearchContext implements SMBSearchContext {
 		if (off == -1)
 			return null;
 		byte[] buf = m_pkt.getBuffer();
-		return new SMBFileInfo(DataPacker.getString(buf, off + EntryName, NameLen), DataPacker.getIntelInt(buf, off
-			+ EntrySize), buf[off + EntryAttr] & 0xFF, DataPacker.getIntelShort(buf, off + EntryDate), DataPacker
-			.getIntelShort(buf, off + EntryTime));
+		String name = DataPacker.getString(buf, off + EntryName, NameLen);
+		int size = DataPacker.getIntelInt(buf, off + EntrySize);
+		short date = DataPacker.getIntelShort(buf, off + EntryDate);
+		short time = DataPacker.getIntelShort(buf, off + EntryTime);
+		return new SMBFileInfo(name, size, buf[off + EntryAttr] & 0xFF, date, time);
 	}
 }

@@ -93,6 +93,15 @@ public class SMBCIFSDiskSessionTest extends StandInTestCase {
 			assertEquals(i, info.getSize());
 		}
 		assertNull(srch.nextFileInfo());
+
+		//	No match is an empty listing, a missing directory a failed search
+		assertNull(sess.StartSearch("\\list\\G*", 0).nextFileName());
+		try {
+			sess.StartSearch("\\nodir\\*.*", 0);
+			fail("searched a missing directory");
+		} catch (IOException ex) {
+			assertEquals("Search failed", ex.getMessage());
+		}
 	}
 
 	@Test

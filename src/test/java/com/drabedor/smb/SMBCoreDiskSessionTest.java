@@ -3,16 +3,15 @@ package com.drabedor.smb;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 /**
- * Disk and print sessions of the core dialects, behind the expiry check.
+ * Disk session of the core dialects, behind the expiry check.
  */
-public class SMBCoreSessionTest extends StandInTestCase {
+public class SMBCoreDiskSessionTest extends StandInTestCase {
 
 	//	MICROSOFT NETWORKS 1.03
 	private static final int CoreDialect = 1;
@@ -50,15 +49,5 @@ public class SMBCoreSessionTest extends StandInTestCase {
 
 		sess.CloseSession();
 		assertFalse(sess.isActive());
-	}
-
-	@Test
-	public void corePrintJobLandsOnTheServer() throws Exception {
-		SMBPrintSession sess = connect(new SMBCorePrintSession(share("LASER"), CoreDialect));
-		byte[] job = "Core print job\f".getBytes();
-		try (OutputStream out = sess.OpenSpoolStream("core.prn", SMBPrintSession.TextMode, 0)) {
-			out.write(job);
-		}
-		assertArrayEquals(job, Files.readAllBytes(new File(shareDir, "core.prn").toPath()));
 	}
 }
