@@ -238,7 +238,7 @@ public class SMBStandIn {
 					case 114:
 						return negotiate(req);
 					case 113:
-						return reply(req, new int[0], new byte[0]);
+						return done(req);
 					case 0:
 						return createDirectory(req);
 					case 1:
@@ -252,8 +252,7 @@ public class SMBStandIn {
 					case 34:
 						return setInformation(req);
 					case 16:
-						return resolve(string(req, byteOffset(req) + 1)).isDirectory() ? reply(req, new int[0],
-							new byte[0]) : error(req, BadPath);
+						return pathFile(req).isDirectory() ? done(req) : error(req, BadPath);
 					case 128:
 						return diskInformation(req);
 					case 45:
@@ -262,7 +261,7 @@ public class SMBStandIn {
 						return open(req);
 					case 3:
 					case 192:
-						return create(req, resolve(string(req, byteOffset(req) + 1)));
+						return create(req, pathFile(req));
 					case 10:
 						return read(req);
 					case 11:
@@ -313,24 +312,24 @@ public class SMBStandIn {
 		//	---- Directories and file details ----
 
 		byte[] createDirectory(byte[] req) {
-			File dir = resolve(string(req, byteOffset(req) + 1));
+			File dir = pathFile(req);
 			if (dir.exists())
 				return error(req, FileExists);
-			return dir.mkdir() ? reply(req, new int[0], new byte[0]) : error(req, BadPath);
+			return dir.mkdir() ? done(req) : error(req, BadPath);
 		}
 
 		byte[] deleteDirectory(byte[] req) {
-			File dir = resolve(string(req, byteOffset(req) + 1));
+			File dir = pathFile(req);
 			if (!dir.isDirectory())
 				return error(req, BadPath);
-			return dir.delete() ? reply(req, new int[0], new byte[0]) : error(req, NoAccess);
+			return dir.delete() ? done(req) : error(req, NoAccess);
 		}
 
 		byte[] delete(byte[] req) {
-			File file = resolve(string(req, byteOffset(req) + 1));
+			File file = pathFile(req);
 			if (!file.isFile())
 				return error(req, file.exists() ? NoAccess : BadFile);
-			return file.delete() ? reply(req, new int[0], new byte[0]) : error(req, NoAccess);
+			return file.delete() ? done(req) : error(req, NoAccess);
 		}
 
 		byte[] rename(byte[] req) {
@@ -341,11 +340,11 @@ public class SMBStandIn {
 				return error(req, BadFile);
 			if (newFile.exists())
 				return error(req, FileExists);
-			return oldFile.renameTo(newFile) ? reply(req, new int[0], new byte[0]) : error(req, NoAccess);
+			return oldFile.renameTo(newFile) ? done(req) : error(req, NoAccess);
 		}
 
 		byte[] queryInformation(byte[] req) throws IOException {
-			File file = resolve(string(req, byteOffset(req) + 1));
+			File file = pathFile(req);
 			if (!file.exists())
 				return error(req, BadFile);
 			int utime = (int) (file.lastModified() / 1000);
@@ -355,7 +354,7 @@ public class SMBStandIn {
 		}
 
 		byte[] setInformation(byte[] req) throws IOException {
-			File file = resolve(string(req, byteOffset(req) + 1));
+			File file = pathFile(req);
 			if (!file.exists())
 				return error(req, BadFile);
 			file.setWritable((word(req, 0) & ReadOnly) == 0);
@@ -366,7 +365,7 @@ public class SMBStandIn {
 					(time >> 5) & 0x3F, (time & 0x1F) * 2);
 				file.setLastModified(when.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
 			}
-			return reply(req, new int[0], new byte[0]);
+			return done(req);
 		}
 
 		byte[] diskInformation(byte[] req) throws IOException {
@@ -413,7 +412,7 @@ public class SMBStandIn {
 		byte[] open(byte[] req) throws IOException {
 
 			//	Opening for writing a file that isn't there makes it: the print spool file
-			File file = resolve(string(req, byteOffset(req) + 1));
+			File file = pathFile(req);
 			int access = word(req, 0) & 0x07;
 			if (file.isDirectory() || (!file.exists() && access == 0))
 				return error(req, file.exists() ? NoAccess : BadFile);
@@ -467,7 +466,7 @@ public class SMBStandIn {
 			if (raf == null)
 				return error(req, BadFid);
 			close(raf);
-			return reply(req, new int[0], new byte[0]);
+			return done(req);
 		}
 
 		int addFile(RandomAccessFile raf) {
@@ -708,12 +707,19 @@ public class SMBStandIn {
 			return rsp;
 		}
 
+		/**
+		 * Response with no words and no bytes: the request was done.
+		 */
+		byte[] done(byte[] req) {
+			return reply(req, new int[0], new byte[0]);
+		}
+
 		byte[] error(byte[] req, int code) {
 			return error(req, ErrDos, code);
 		}
 
 		byte[] error(byte[] req, int errclass, int code) {
-			byte[] rsp = reply(req, new int[0], new byte[0]);
+			byte[] rsp = done(req);
 			rsp[9] = (byte) errclass;
 			putShort(code, rsp, 11);
 			return rsp;
@@ -730,6 +736,13 @@ public class SMBStandIn {
 		if (!path.startsWith(m_root))
 			throw new SecurityException("Outside the share: " + smbPath);
 		return path.toFile();
+	}
+
+	/**
+	 * The file for the first path of a request, after its 4 byte.
+	 */
+	private File pathFile(byte[] req) {
+		return resolve(string(req, byteOffset(req) + 1));
 	}
 
 	private static int attributes(File file) {
