@@ -68,7 +68,11 @@ public class SMBStandIn {
 	private final Path m_root;
 	private final String m_node;
 	private final String m_workgroup;
-	private final List<String[]> m_servers = new ArrayList<>();
+	private final List<Server> m_servers = new ArrayList<>();
+
+	//	A browse entry
+	private record Server(String name, int major, int minor, int type, String comment) {
+	}
 
 	//	Listening sockets and open connections
 	private ServerSocket m_listen;
@@ -89,7 +93,7 @@ public class SMBStandIn {
 	 * Add a browse entry: a server with its version, type flags and comment.
 	 */
 	public void addServer(String name, int major, int minor, int type, String comment) {
-		m_servers.add(new String[] { name.toUpperCase(), "" + major, "" + minor, "" + type, comment });
+		m_servers.add(new Server(name.toUpperCase(), major, minor, type, comment));
 	}
 
 	/**
@@ -631,12 +635,12 @@ public class SMBStandIn {
 				;
 			int bufSize = getShort(prm, pos + 2);
 			int flags = getShort(prm, pos + 4) + (getShort(prm, pos + 6) << 16);
-			List<String[]> entries = new ArrayList<>();
+			List<Server> entries = new ArrayList<>();
 			if ((flags & DomainEnum) != 0)
-				entries.add(new String[] { m_workgroup, "0", "0", "" + DomainEnum, m_node });
+				entries.add(new Server(m_workgroup, 0, 0, DomainEnum, m_node));
 			else {
-				for (String[] server : m_servers)
-					if ((Integer.parseInt(server[3]) & flags) != 0)
+				for (Server server : m_servers)
+					if ((server.type() & flags) != 0)
 						entries.add(server);
 			}
 
@@ -645,16 +649,16 @@ public class SMBStandIn {
 			int count = 0;
 			byte[] data = new byte[0];
 			byte[] comments = new byte[0];
-			for (String[] entry : entries) {
-				byte[] comment = (entry[4] + "\0").getBytes();
+			for (Server entry : entries) {
+				byte[] comment = (entry.comment() + "\0").getBytes();
 				if (26 * (count + 1) + comments.length + comment.length > bufSize)
 					break;
 				byte[] info = new byte[26];
-				byte[] name = entry[0].getBytes();
+				byte[] name = entry.name().getBytes();
 				System.arraycopy(name, 0, info, 0, Math.min(name.length, 15));
-				info[16] = (byte) Integer.parseInt(entry[1]);
-				info[17] = (byte) Integer.parseInt(entry[2]);
-				putInt(Integer.parseInt(entry[3]), info, 18);
+				info[16] = (byte) entry.major();
+				info[17] = (byte) entry.minor();
+				putInt(entry.type(), info, 18);
 				putInt(comments.length, info, 22);
 				data = concat(data, info);
 				comments = concat(comments, comment);
