@@ -59,7 +59,11 @@ class SMBCoreSearchContext implements SMBSearchContext {
 		m_path = path.startsWith("\\") ? path : PCShare.makePath(m_sess.getWorkingDirectory(), path);
 		m_attr = attr;
 		m_resumeKey = new byte[0];
-		ContinueSearch();
+
+		//	A first reply that fails, other than with no more files (ERRDOS 18), fails the search
+		if (ContinueSearch() == false && m_pkt.isValidResponse() == false
+			&& (m_pkt.getErrorClass() != 1 || m_pkt.getErrorCode() != 18))
+			throw new IOException("Search failed");
 	}
 
 	/**

@@ -17,6 +17,12 @@ final class SMBErrorText {
 		String str = null;
 		switch (errclass) {
 
+			//	Good reply
+			case 0:
+				if (errcode == 0)
+					str = "Success";
+				break;
+
 			//	DOS errors
 			case 1:
 				str = DOSErrorText(errcode);

@@ -96,12 +96,7 @@ public class SMBCIFSDiskSessionTest extends StandInTestCase {
 
 		//	No match is an empty listing, a missing directory a failed search
 		assertNull(sess.StartSearch("\\list\\G*", 0).nextFileName());
-		try {
-			sess.StartSearch("\\nodir\\*.*", 0);
-			fail("searched a missing directory");
-		} catch (IOException ex) {
-			assertEquals("Search failed", ex.getMessage());
-		}
+		assertSearchFails(sess, "\\nodir\\*.*");
 	}
 
 	@Test

@@ -47,6 +47,10 @@ public class SMBCoreDiskSessionTest extends StandInTestCase {
 		assertEquals(53, info.getSize());
 		assertNull(srch.nextFileName());
 
+		//	No match is an empty listing, a missing directory a failed search
+		assertNull(sess.StartSearch("\\core\\G*", 0).nextFileName());
+		assertSearchFails(sess, "\\missing\\*.*");
+
 		sess.CloseSession();
 		assertFalse(sess.isActive());
 	}

@@ -74,6 +74,9 @@ public class SMBSessionFactoryTest extends StandInTestCase {
 		SMBSessionFactory.setSessionDebug(true);
 		try {
 			assertTrue(SMBSessionFactory.hasSessionDebug());
+
+			//	Packet names and the header dump
+			SMBSession.setDebug(3);
 			System.setOut(new PrintStream(trace, true));
 			assertExpired(() -> SMBSessionFactory.OpenDisk(share("SHARE")));
 		} finally {
@@ -84,6 +87,7 @@ public class SMBSessionFactoryTest extends StandInTestCase {
 		assertTrue(out, out.contains("** SMB Packet Type: NEGOTIATE\n"));
 		assertTrue(out, out.contains("** SMB Packet Type: NEGOTIATE [Response]"));
 		assertTrue(out, out.contains("Negotiated SMB dialect LANMAN2.1"));
+		assertTrue(out, out.contains("Error Class: SUCCESS\nError Text: Success\n"));
 		assertFalse(SMBSessionFactory.hasSessionDebug());
 	}
 

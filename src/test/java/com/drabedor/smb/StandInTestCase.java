@@ -1,5 +1,7 @@
 package com.drabedor.smb;
 
+import static org.junit.Assert.*;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -57,5 +59,17 @@ public abstract class StandInTestCase {
 		sess.setUserId(1);
 		sess.setTreeId(1);
 		return sess;
+	}
+
+	/**
+	 * A search of a missing directory fails, where no match is an empty listing.
+	 */
+	protected static void assertSearchFails(SMBDiskSession sess, String path) {
+		try {
+			sess.StartSearch(path, 0);
+			fail("searched a missing directory");
+		} catch (IOException ex) {
+			assertEquals("Search failed", ex.getMessage());
+		}
 	}
 }
