@@ -253,7 +253,7 @@ public class SMBStandIn {
 						return rename(req);
 					case 8:
 						return queryInformation(req);
-					case 34:
+					case 9:
 						return setInformation(req);
 					case 16:
 						return pathFile(req).isDirectory() ? done(req) : error(req, BadPath);
@@ -415,10 +415,9 @@ public class SMBStandIn {
 
 		byte[] open(byte[] req) throws IOException {
 
-			//	Opening for writing a file that isn't there makes it: the print spool file
 			File file = pathFile(req);
 			int access = word(req, 0) & 0x07;
-			if (file.isDirectory() || (!file.exists() && access == 0))
+			if (file.isDirectory() || !file.exists())
 				return error(req, file.exists() ? NoAccess : BadFile);
 			RandomAccessFile raf = new RandomAccessFile(file, access == 0 ? "r" : "rw");
 			int utime = (int) (file.lastModified() / 1000);

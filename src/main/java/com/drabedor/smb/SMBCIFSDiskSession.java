@@ -433,7 +433,7 @@ public final class SMBCIFSDiskSession extends SMBDiskSession {
           throws IOException {
 
     // Build the file information packet
-    m_pkt.setCommand(34);
+    m_pkt.setCommand(9);
     m_pkt.setUserId(getUserId());
     m_pkt.setTreeId(getTreeId());
     m_pkt.setFlags(0);

@@ -75,9 +75,9 @@ public final class SMBCIFSFile extends SMBFile {
   public final void Flush()
           throws IOException {
 
-    // Flush any buffered data from the file
-    if (m_txlen > 0)
-      flushWriteBuffer();
+    // Flush any buffered data from the file; a failed write keeps it buffered
+    if (m_txlen > 0 && flushWriteBuffer() == false)
+      throw new IOException("Write failed");
   }
 
   /**
@@ -270,8 +270,8 @@ public final class SMBCIFSFile extends SMBFile {
       wrrem -= wrlen;            // update remaining length to be written
 
       // Check if the write buffer is full, if so then write the buffer
-      if (m_txoffset >= buf1.length)
-        flushWriteBuffer();
+      if (m_txoffset >= buf1.length && flushWriteBuffer() == false)
+        throw new IOException("Write failed");
     }
 
     // Return the actual write length

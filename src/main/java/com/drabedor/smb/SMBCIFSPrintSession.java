@@ -31,7 +31,7 @@ final class SMBCIFSPrintSession extends SMBPrintSession {
           throws IOException {
 
     // Set up a request packet to open the spooled print file
-    m_pkt.setCommand(2);
+    m_pkt.setCommand(192);
     m_pkt.setFlags(0);
     m_pkt.setParameterCount(2);
     m_pkt.setParameter(0, mode);

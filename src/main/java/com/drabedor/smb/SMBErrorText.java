@@ -46,6 +46,8 @@ final class SMBErrorText {
 			case 5:
 				if (errcode == 1)
 					str = "Pipe session not available on a core SMB dialect";
+				else if (errcode == 2)
+					str = "Server does not offer password encryption";
 				break;
 
 			//	Command not in SMB format

@@ -290,10 +290,10 @@ public final class SMBSessionFactory {
     //
     checkExpiry();
 
-    // Check if we need to encrypt the logon password
+    // Encrypt the logon password, it is never sent in clear text
     //
     byte abyte2[] = null;
-    if (sess.getSessionFlag(3) && sess.getEncryptionKey() != null) {
+    if (sess.getSessionFlag(SMBPacket.SEC_ENCRYPT) && sess.getEncryptionKey() != null) {
 
       // Check if the SMB DES class is valid
       //
@@ -320,9 +320,9 @@ public final class SMBSessionFactory {
       }
     } else {
 
-      // Save the plaintext password
+      // The server offers no password encryption, refuse the clear text logon
       //
-      abyte2 = sess.getPassword().getBytes();
+      throw new SMBException(5, 2);
     }
 
     //	Build the Session Setup request packet
@@ -368,9 +368,9 @@ public final class SMBSessionFactory {
       buffer.append("JLAN");
       buffer.append('\000');
 
-      //	Pack the Session setup bytes
+      //	Pack the Session setup bytes, one byte for each character of the binary password
       //
-      smbpacket1.setBytes(buffer.toString().getBytes());
+      smbpacket1.setBytes(buffer.toString().getBytes("ISO-8859-1"));
     } else {
 
       //	Build a core style session setup packet
@@ -685,13 +685,15 @@ public final class SMBSessionFactory {
         // Get the server list for the domain
         //
         SMBAdminSession sess = OpenAdminSession(sit);
-        SMBServerList list = sess.getServerList(Integer.MIN_VALUE);
-        // Close the admin session
-        //
-        sess.CloseSession();
-        // Return the domain list
-        //
-        return list;
+        try {
+          // Return the domain list
+          //
+          return sess.getServerList(Integer.MIN_VALUE);
+        } finally {
+          // Close the admin session
+          //
+          sess.CloseSession();
+        }
       } catch (SMBException e) {
         // Not able to use the local master browser, try to find the domain master browser
         //
@@ -727,14 +729,15 @@ public final class SMBSessionFactory {
         // Get the server list for the domain
         //
         SMBAdminSession sess = OpenAdminSession(sit);
-        SMBServerList list = sess.getServerList(Integer.MIN_VALUE);
-        // Close the admin session
-        //
-        sess.CloseSession();
-
-      // Return the domain list
-      //
-      return list;
+        try {
+          // Return the domain list
+          //
+          return sess.getServerList(Integer.MIN_VALUE);
+        } finally {
+          // Close the admin session
+          //
+          sess.CloseSession();
+        }
     } catch (SMBException e) {
       // Rethrow the exception
       //
@@ -813,20 +816,25 @@ public final class SMBSessionFactory {
         // Get the server list
         //
         sess = OpenAdminSession(sit);
-        SMBServerList localMasterBrowserList = sess.getServerList(Integer.MIN_VALUE);
+        try {
+          SMBServerList localMasterBrowserList = sess.getServerList(Integer.MIN_VALUE);
 
-        // See if this is the server we are looking for
-        //
-        if (localMasterBrowserList != null) {
-          // Check if we formed a connection to the correct local master browser
+          // See if this is the server we are looking for
           //
-          for (int i = 0; i < localMasterBrowserList.NumberOfServers() && browserName == null; i++) {
-            SMBServerInfo svr = localMasterBrowserList.getServerInfo(i);
+          if (localMasterBrowserList != null) {
+            // Check if we formed a connection to the correct local master browser
+            //
+            for (int i = 0; i < localMasterBrowserList.NumberOfServers() && browserName == null; i++) {
+              SMBServerInfo svr = localMasterBrowserList.getServerInfo(i);
 
-            if (svr.getServerName().compareTo(domain) == 0)
-              browserName = svr.getComment();
+              if (svr.getServerName().compareTo(domain) == 0)
+                browserName = svr.getComment();
+            }
           }
-          if (browserName != null && browserName.compareTo(localMasterBrowserName) != 0) {
+        } finally {
+          // Keep the local session only where it is the browser of the requested domain
+          //
+          if (browserName == null || browserName.compareTo(localMasterBrowserName) != 0) {
             sess.CloseSession();
             sess = null;
           }
@@ -851,13 +859,15 @@ public final class SMBSessionFactory {
         sess = OpenAdminSession(sit);
       }
 
-      SMBServerList list = sess.getServerList(0x0FFFFFFF & typ);
-      // Close the admin session
-      //
-      sess.CloseSession();
-      // Return the domain list
-      //
-      return list;
+      try {
+        // Return the domain list
+        //
+        return sess.getServerList(0x0FFFFFFF & typ);
+      } finally {
+        // Close the admin session
+        //
+        sess.CloseSession();
+      }
   }
 
   /**
@@ -978,49 +988,58 @@ public final class SMBSessionFactory {
     NetBIOSSession sess = new NetBIOSSession(tmo);
     sess.Call(sit.getNodeName(), callingName.toString());
 
-    // Set the SMB dialects
-    //
-    SMBPacket pkt = new SMBPacket();
-    buildNegotiatePacket(pkt);
-
-    // Send the SMB Negotiate request and wait for the response
-    //
-    pkt.ExchangeSMB(sess, pkt, true);
-
-    // Determine the selected SMB dialect
-    //
-    String sDialect = (String) dialectNames.elementAt(pkt.getParameter(0));
-
-    // Get the dialect type
-    //
-    int smbDialect = 0;
-    if (SMBSession.isDebug())
-      SMBSession.println(String.valueOf("** SessionFactory: Negotiated SMB dialect ").concat(String
-          .valueOf(sDialect)));
-    for (smbDialect = 0; smbDialect < SMBDialect.NumberOfDialects()
-        && sDialect.compareTo(SMBDialect.DialectString(smbDialect)) != 0; smbDialect++)
-      ;
-    int dialect = SMBDialect.DialectType(smbDialect);
-    if (dialect == -1) {
-      throw new IOException("Unknown SMB dialect");
-    }
-
-    // Create the required session object, dependent on the session type and
-    // and open the session
+    // Hang up the NetBIOS session where no session object is opened on it
     //
     SMBSession smbSess = null;
-    switch (sessTyp) {
-    case 0:
-      smbSess = openDiskSession(sit, pkt, sess, dialect);
-      break;
+    try {
+      // Set the SMB dialects
+      //
+      SMBPacket pkt = new SMBPacket();
+      buildNegotiatePacket(pkt);
 
-    case 1:
-      smbSess = openPrintSession(sit, pkt, sess, dialect);
-      break;
+      // Send the SMB Negotiate request and wait for the response
+      //
+      pkt.ExchangeSMB(sess, pkt, true);
 
-    case 3:
-      smbSess = openPipeSession(sit, pkt, sess, dialect);
-      break;
+      // Determine the selected SMB dialect, the server may have chosen none
+      //
+      if (pkt.getParameter(0) >= dialectNames.size())
+        throw new IOException("Unknown SMB dialect");
+      String sDialect = (String) dialectNames.elementAt(pkt.getParameter(0));
+
+      // Get the dialect type
+      //
+      int smbDialect = 0;
+      if (SMBSession.isDebug())
+        SMBSession.println(String.valueOf("** SessionFactory: Negotiated SMB dialect ").concat(String
+            .valueOf(sDialect)));
+      for (smbDialect = 0; smbDialect < SMBDialect.NumberOfDialects()
+          && sDialect.compareTo(SMBDialect.DialectString(smbDialect)) != 0; smbDialect++)
+        ;
+      int dialect = SMBDialect.DialectType(smbDialect);
+      if (dialect == -1) {
+        throw new IOException("Unknown SMB dialect");
+      }
+
+      // Create the required session object, dependent on the session type and
+      // and open the session
+      //
+      switch (sessTyp) {
+      case 0:
+        smbSess = openDiskSession(sit, pkt, sess, dialect);
+        break;
+
+      case 1:
+        smbSess = openPrintSession(sit, pkt, sess, dialect);
+        break;
+
+      case 3:
+        smbSess = openPipeSession(sit, pkt, sess, dialect);
+        break;
+      }
+    } finally {
+      if (smbSess == null)
+        sess.Hangup();
     }
 
     // Return the session object

@@ -120,6 +120,8 @@ class SMBTransSearchContext implements SMBSearchContext {
 		int pos = 12;
 		// A zero offset means no resume name is sent, so the parameter length stays 12.
 		if (nameOffset != 0) {
+			// The last name offset counts from the data block of the previous response
+			nameOffset += packet.getDataOffset();
 			checkBounds(pkt, nameOffset, 1);
 			// Copies the resume name up to, but not including, its NUL. Copying stops at the
 			// packet end and fails once the 300-byte parameter buffer is full.
@@ -314,6 +316,8 @@ class SMBTransSearchContext implements SMBSearchContext {
 		int pos = 12;
 		// Name bytes use the platform default charset and start at 12, after the fixed fields.
 		byte pkt[] = str.toString().getBytes();
+		if (pos + pkt.length > paramBuffer.length)
+			throw new IOException("Search failed");
 
 		for (int i = 0; i < pkt.length; i++) {
 			paramBuffer[pos++] = pkt[i];

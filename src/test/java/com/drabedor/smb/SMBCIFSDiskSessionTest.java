@@ -97,9 +97,10 @@ public class SMBCIFSDiskSessionTest extends StandInTestCase {
 		//	No match is an empty listing, a missing directory a failed search
 		assertNull(sess.StartSearch("\\list\\G*", 0).nextFileName());
 		assertSearchFails(sess, "\\nodir\\*.*");
+		assertSearchFails(sess, "\\" + "d".repeat(300) + "\\*.*");
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void fileIsWrittenAndReadBack() throws IOException {
 		byte[] data = new byte[10000];
 		new Random(1).nextBytes(data);
@@ -120,6 +121,25 @@ public class SMBCIFSDiskSessionTest extends StandInTestCase {
 		file.Close();
 
 		assertNull(sess.OpenFile("missing.bin", 0));
+
+		//	Writes that the server refuses fail, buffered or not
+		SMBFile readOnly = sess.OpenFile("data.bin", 0);
+		readOnly.Write(data, 10, 0);
+		assertWriteFails(() -> readOnly.Flush());
+		assertWriteFails(() -> readOnly.Write(data, data.length, 0));
+	}
+
+	private interface FileCall {
+		void call() throws IOException;
+	}
+
+	private static void assertWriteFails(FileCall call) {
+		try {
+			call.call();
+			fail("write to a read-only file");
+		} catch (IOException ex) {
+			assertEquals("Write failed", ex.getMessage());
+		}
 	}
 
 	@Test
