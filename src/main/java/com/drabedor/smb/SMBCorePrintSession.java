@@ -7,6 +7,10 @@ import java.io.IOException;
  */
 final class SMBCorePrintSession extends SMBPrintSession {
 
+	//	The CIFS print session opens the spool file with the core open print file request, so the
+	//	request goes through it, on this session's NetBIOS session and ids
+	private SMBCIFSPrintSession m_core;
+
 	/**
 	 * Class constructor.
 	 *
@@ -15,6 +19,7 @@ final class SMBCorePrintSession extends SMBPrintSession {
 	 */
 	protected SMBCorePrintSession(PCShare share, int dialect) {
 		super(share, dialect);
+		m_core = new SMBCIFSPrintSession(share, dialect);
 	}
 
 	/**
@@ -27,21 +32,9 @@ final class SMBCorePrintSession extends SMBPrintSession {
 	 * @exception IOException Error opening the file.
 	 */
 	public final SMBFile OpenSpoolFile(String name, int index, int mode) throws IOException {
-
-		//	Build the open print file request
-		m_pkt.setCommand(192);
-		m_pkt.setFlags(0);
-		m_pkt.setParameterCount(2);
-		m_pkt.setParameter(0, mode);
-		m_pkt.setParameter(1, index);
-		m_pkt.setUserId(getUserId());
-		m_pkt.setTreeId(getTreeId());
-		m_pkt.setBytes(("\004" + name + "\0").getBytes());
-
-		//	Exchange the SMB packets with the remote server
-		m_pkt.ExchangeSMB(this, m_pkt);
-		if (!m_pkt.isValidResponse())
-			return null;
-		return new SMBCIFSFile(this, new SMBFileInfo(name, 0, 0), m_pkt.getParameter(0));
+		m_core.setSession(getSession());
+		m_core.setUserId(getUserId());
+		m_core.setTreeId(getTreeId());
+		return m_core.OpenSpoolFile(name, index, mode);
 	}
 }
