@@ -120,11 +120,8 @@ public final class SMBSessionFactory {
     //	Debug output
     //
     if (hasSessionDebug())
-      SMBSession.println(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf("** Connecting to ")).concat(String.valueOf(String.valueOf(share.getNodeName()))))
-        .concat(String.valueOf(String.valueOf(" ")))).concat(String.valueOf(String.valueOf(share.getShareName()))))
-        .concat(String.valueOf(String.valueOf(" (")))).concat(String.valueOf(String.valueOf(share.getUserName()))))
-        .concat(String.valueOf(String.valueOf("/")))).concat(String.valueOf(String.valueOf("********"))))
-        .concat(String.valueOf(String.valueOf(")"))))))))));
+      SMBSession.println("** Connecting to " + share.getNodeName() + " " + share.getShareName() + " ("
+        + share.getUserName() + "/********)");
 
     //	Create a Tree Connect packet
     //
@@ -262,11 +259,10 @@ public final class SMBSessionFactory {
             int i2 = abyte1[j1] & 255;
             if (i2 < 16)
               SMBSession.print("0");
-            SMBSession.print(String.valueOf(String.valueOf(Integer.toHexString(i2).toUpperCase())).concat(String
-              .valueOf(String.valueOf(" "))));
+            SMBSession.print(Integer.toHexString(i2).toUpperCase() + " ");
           }
 
-          SMBSession.println(String.valueOf(String.valueOf(String.valueOf(", length = ").concat(String.valueOf(i)))));
+          SMBSession.println(", length = " + i);
         }
       }
 
@@ -282,8 +278,7 @@ public final class SMBSessionFactory {
       //	Debug
       //
       if (SMBSession.hasDebugOption(2))
-        SMBSession.println(String.valueOf(String.valueOf("** Server domain : ").concat(String.valueOf(String
-          .valueOf(sess.getDomain())))));
+        SMBSession.println("** Server domain : " + sess.getDomain());
     }
 
     // Check for an API expiry
@@ -312,8 +307,7 @@ public final class SMBSessionFactory {
           int k2 = abyte2[l] & 255;
           if (k2 < 16)
             SMBSession.print("0");
-          SMBSession.print(String.valueOf(String.valueOf(Integer.toHexString(k2).toUpperCase())).concat(String
-            .valueOf(String.valueOf(" "))));
+          SMBSession.print(Integer.toHexString(k2).toUpperCase() + " ");
         }
 
         SMBSession.println();
@@ -963,8 +957,7 @@ public final class SMBSessionFactory {
   private static SMBSession openSession(PCShare sit, int sessTyp, int tmo) throws SMBException, IOException {
     // Create the calling name for the NetBIOS session
     //
-    StringBuffer callingName = new StringBuffer(String.valueOf(String.valueOf(InetAddress.getLocalHost().getHostName()))
-        .concat(String.valueOf("_")));
+    StringBuffer callingName = new StringBuffer(InetAddress.getLocalHost().getHostName() + "_");
     callingName.append(sessionCounter++);
 
     // Common debug output
@@ -972,15 +965,9 @@ public final class SMBSessionFactory {
     if (SMBSession.isDebug()) {
       // Dump the session details
       //
-      SMBSession
-          .println(String.valueOf(String.valueOf(String.valueOf("** New session from ").concat(String.valueOf(String
-              .valueOf(callingName)))).concat(String.valueOf(String.valueOf(" to "))))
-              .concat(String.valueOf(String.valueOf(sit.toString()))));
-      SMBSession
-          .println(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf("** os.arch = ")
-              .concat(String.valueOf(String.valueOf(System.getProperty("os.arch"))))).concat(String
-              .valueOf(String.valueOf(", java.version: "))))).concat(String
-              .valueOf(String.valueOf(System.getProperty("java.version"))))));
+      SMBSession.println("** New session from " + callingName + " to " + sit);
+      SMBSession.println("** os.arch = " + System.getProperty("os.arch") + ", java.version: "
+          + System.getProperty("java.version"));
     }
 
     // Open the NetBIOS session to the remote node
@@ -1011,8 +998,7 @@ public final class SMBSessionFactory {
       //
       int smbDialect = 0;
       if (SMBSession.isDebug())
-        SMBSession.println(String.valueOf("** SessionFactory: Negotiated SMB dialect ").concat(String
-            .valueOf(sDialect)));
+        SMBSession.println("** SessionFactory: Negotiated SMB dialect " + sDialect);
       for (smbDialect = 0; smbDialect < SMBDialect.NumberOfDialects()
           && sDialect.compareTo(SMBDialect.DialectString(smbDialect)) != 0; smbDialect++)
         ;
@@ -1065,14 +1051,9 @@ public final class SMBSessionFactory {
     //
     StringBuffer fromName = new StringBuffer(InetAddress.getLocalHost().getHostName().toUpperCase());
     if (SMBSession.isDebug()) {
-      SMBSession.println(String.valueOf(String.valueOf(String.valueOf("** New session from ")
-          .concat(String.valueOf(String.valueOf(fromName)))).concat(String.valueOf(String.valueOf(" to ")))).concat(String
-          .valueOf(String.valueOf(toName))));
-      SMBSession
-          .println(String.valueOf(String.valueOf(String.valueOf(String.valueOf(String.valueOf("** os.arch = ")
-              .concat(String.valueOf(String.valueOf(System.getProperty("os.arch"))))).concat(String
-              .valueOf(String.valueOf(", java.version: "))))).concat(String
-              .valueOf(String.valueOf(System.getProperty("java.version"))))));
+      SMBSession.println("** New session from " + fromName + " to " + toName);
+      SMBSession.println("** os.arch = " + System.getProperty("os.arch") + ", java.version: "
+          + System.getProperty("java.version"));
     }
 
     // Open a NetBIOS session to the remote name
@@ -1143,8 +1124,7 @@ public final class SMBSessionFactory {
           //	Debug output
           //
           if (SMBSession.isDebug() == true)
-            SMBSession.println(String.valueOf(String.valueOf("** Negotiate SMB dialect: ").concat(String
-              .valueOf(String.valueOf(SMBDialect.DialectString(i))))));
+            SMBSession.println("** Negotiate SMB dialect: " + SMBDialect.DialectString(i));
         }
 
       }
