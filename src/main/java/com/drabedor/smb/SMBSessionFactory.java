@@ -53,15 +53,15 @@ public final class SMBSessionFactory {
       dialects.AddDialect(3);
       dialects.AddDialect(5);
       dialects.AddDialect(6);
-    } catch (ClassNotFoundException classnotfoundexception) {
+    } catch (ClassNotFoundException ex) {
 
       //	Ignore, CIFS class not available
       //
-    } catch (ExceptionInInitializerError exceptionininitializererror) {
+    } catch (ExceptionInInitializerError ex) {
 
       //	Ignore, CIFS class initialization failed
       //
-    } catch (LinkageError linkageerror) {
+    } catch (LinkageError ex) {
 
       //	Ignore, CIFS class linkage failed
       //
@@ -197,7 +197,7 @@ public final class SMBSessionFactory {
 
     //	Unpack the negotiated protocol parameters
     //
-    int i = 0;
+    int keyLen = 0;
     boolean isUnicode = false;
     if (sess.getDialect() == 7) {
 
@@ -209,7 +209,7 @@ public final class SMBSessionFactory {
       //	Check if there is an encryption key
       //
       if (pkt.getParameterCount() >= 17)
-        i = 8;
+        keyLen = 8;
       isUnicode = true;
     } else
     if (sess.getDialect() > 1) {
@@ -221,7 +221,7 @@ public final class SMBSessionFactory {
       //	Get the encryption key length
       //
       if (pkt.getParameterCount() >= 11)
-        i = pkt.getParameter(11) & 255;
+        keyLen = pkt.getParameter(11) & 255;
     }
 
     //	Get the encryption key
@@ -230,23 +230,23 @@ public final class SMBSessionFactory {
 
       //	Unpack the domain name and encryption key
       //
-      int j = pkt.getByteCount();
-      int k = pkt.getByteOffset();
-      byte abyte0[] = pkt.getBuffer();
+      int byteCount = pkt.getByteCount();
+      int pos = pkt.getByteOffset();
+      byte buf[] = pkt.getBuffer();
 
       //	Check if the server supports encrypted passwords, if so then save
       //	the encryption key for the varaible password authentication
       //	mechanism
       //
-      if (i > 0) {
+      if (keyLen > 0) {
 
         //	Save the encryption key
         //
-        byte abyte1[] = new byte[i];
-        for (int l = 0; l < i; l++)
-          abyte1[l] = abyte0[k++];
+        byte key[] = new byte[keyLen];
+        for (int i = 0; i < keyLen; i++)
+          key[i] = buf[pos++];
 
-        sess.setEncryptionKey(abyte1);
+        sess.setEncryptionKey(key);
 
         //	Debug
         //
@@ -255,25 +255,25 @@ public final class SMBSessionFactory {
           //	Dump the encryption key
           //
           SMBSession.print("** Encryption Key: ");
-          for (int j1 = 0; j1 < 8; j1++) {
-            int i2 = abyte1[j1] & 255;
-            if (i2 < 16)
+          for (int i = 0; i < 8; i++) {
+            int val = key[i] & 255;
+            if (val < 16)
               SMBSession.print("0");
-            SMBSession.print(Integer.toHexString(i2).toUpperCase() + " ");
+            SMBSession.print(Integer.toHexString(val).toUpperCase() + " ");
           }
 
-          SMBSession.println(", length = " + i);
+          SMBSession.println(", length = " + keyLen);
         }
       }
 
       //	Extract the domain name from the byte area
       //
-      String s;
+      String domain;
       if (isUnicode == false)
-        s = DataPacker.getString(abyte0, k, j);
+        domain = DataPacker.getString(buf, pos, byteCount);
       else
-        s = DataPacker.getUnicodeString(abyte0, k, j);
-      sess.setDomain(s);
+        domain = DataPacker.getUnicodeString(buf, pos, byteCount);
+      sess.setDomain(domain);
 
       //	Debug
       //
@@ -287,14 +287,14 @@ public final class SMBSessionFactory {
 
     // Encrypt the logon password, it is never sent in clear text
     //
-    byte abyte2[] = null;
+    byte encPassword[] = null;
     if (sess.getSessionFlag(SMBPacket.SEC_ENCRYPT) && sess.getEncryptionKey() != null) {
 
       // Check if the SMB DES class is valid
       //
       if (des == null)
         des = new SMBDES();
-      abyte2 = SMBDES.P24(sess.getPassword(), sess.getEncryptionKey());
+      encPassword = SMBDES.P24(sess.getPassword(), sess.getEncryptionKey());
 
       // Dump the encrypted password when in debug mode
       //
@@ -303,11 +303,11 @@ public final class SMBSessionFactory {
         // Dump the encrypted password
         //
         SMBSession.print("** Encrypted Password: ");
-        for (int l = 0; l < 24; l++) {
-          int k2 = abyte2[l] & 255;
-          if (k2 < 16)
+        for (int i = 0; i < 24; i++) {
+          int val = encPassword[i] & 255;
+          if (val < 16)
             SMBSession.print("0");
-          SMBSession.print(Integer.toHexString(k2).toUpperCase() + " ");
+          SMBSession.print(Integer.toHexString(val).toUpperCase() + " ");
         }
 
         SMBSession.println();
@@ -321,36 +321,36 @@ public final class SMBSessionFactory {
 
     //	Build the Session Setup request packet
     //
-    SMBPacket smbpacket1 = new SMBPacket();
-    smbpacket1.setCommand(115);
+    SMBPacket setupPkt = new SMBPacket();
+    setupPkt.setCommand(115);
 
     if (sess.getDialect() == 7) {
 
       //	Build an NT style session setup request packet
       //
-      smbpacket1.setParameterCount(13);
-      smbpacket1.setAndXCommand(255);
+      setupPkt.setParameterCount(13);
+      setupPkt.setAndXCommand(255);
 
       //	Add the parameter words
       //
-      smbpacket1.setParameter(1, 0);
-      smbpacket1.setParameter(2, getBufferSize());
-      smbpacket1.setParameter(3, 5);
-      smbpacket1.setParameter(4, 0);
-      smbpacket1.setParameter(5, 0);
-      smbpacket1.setParameter(6, 0);
-      smbpacket1.setParameter(7, abyte2.length);
-      smbpacket1.setParameter(8, 0);
-      smbpacket1.setParameter(9, 0);
-      smbpacket1.setParameter(10, 0);
-      smbpacket1.setParameter(11, 0);
-      smbpacket1.setParameter(12, 0);
+      setupPkt.setParameter(1, 0);
+      setupPkt.setParameter(2, getBufferSize());
+      setupPkt.setParameter(3, 5);
+      setupPkt.setParameter(4, 0);
+      setupPkt.setParameter(5, 0);
+      setupPkt.setParameter(6, 0);
+      setupPkt.setParameter(7, encPassword.length);
+      setupPkt.setParameter(8, 0);
+      setupPkt.setParameter(9, 0);
+      setupPkt.setParameter(10, 0);
+      setupPkt.setParameter(11, 0);
+      setupPkt.setParameter(12, 0);
 
       //	Build the byte block with the logon details
       //
       StringBuffer buffer = new StringBuffer();
-      for (int j2 = 0; j2 < abyte2.length; j2++) {
-        buffer.append((char) (abyte2[j2] & 255));
+      for (int i = 0; i < encPassword.length; i++) {
+        buffer.append((char) (encPassword[i] & 255));
       }
 
       buffer.append(sess.getUserName());
@@ -364,77 +364,77 @@ public final class SMBSessionFactory {
 
       //	Pack the Session setup bytes, one byte for each character of the binary password
       //
-      smbpacket1.setBytes(buffer.toString().getBytes("ISO-8859-1"));
+      setupPkt.setBytes(buffer.toString().getBytes("ISO-8859-1"));
     } else {
 
       //	Build a core style session setup packet
       //
-      smbpacket1.setUserId(1);
-      smbpacket1.setParameterCount(10);
-      smbpacket1.setAndXCommand(255);
+      setupPkt.setUserId(1);
+      setupPkt.setParameterCount(10);
+      setupPkt.setAndXCommand(255);
 
       //	Add the parameter words
       //
-      smbpacket1.setParameter(1, 0);
-      smbpacket1.setParameter(2, getBufferSize());
-      smbpacket1.setParameter(3, 2);
-      smbpacket1.setParameter(4, 0);
-      smbpacket1.setParameter(5, 0);
-      smbpacket1.setParameter(6, 0);
-      smbpacket1.setParameter(7, abyte2.length);
-      smbpacket1.setParameter(8, 0);
-      smbpacket1.setParameter(9, 0);
+      setupPkt.setParameter(1, 0);
+      setupPkt.setParameter(2, getBufferSize());
+      setupPkt.setParameter(3, 2);
+      setupPkt.setParameter(4, 0);
+      setupPkt.setParameter(5, 0);
+      setupPkt.setParameter(6, 0);
+      setupPkt.setParameter(7, encPassword.length);
+      setupPkt.setParameter(8, 0);
+      setupPkt.setParameter(9, 0);
 
       //	Unpack the byte area
       //
-      byte abyte3[] = smbpacket1.getBuffer();
-      int l1 = smbpacket1.getByteOffset();
+      byte setupBuf[] = setupPkt.getBuffer();
+      int pos = setupPkt.getByteOffset();
 
       //	Put the encrypted password into the buffer
       //
-      for (int k1 = 0; k1 < abyte2.length; k1++)
-        abyte3[l1++] = abyte2[k1];
+      for (int i = 0; i < encPassword.length; i++)
+        setupBuf[pos++] = encPassword[i];
 
       //	Build the byte block with the logon details
       //
-      StringBuffer buffer1 = new StringBuffer();
+      StringBuffer buffer = new StringBuffer();
 
-      buffer1.append(share.getUserName());
-      buffer1.append('\000');
-      buffer1.append("?");
-      buffer1.append('\000');
-      buffer1.append("Java VM");
-      buffer1.append('\000');
-      buffer1.append("JLAN");
-      buffer1.append('\000');
+      buffer.append(share.getUserName());
+      buffer.append('\000');
+      buffer.append("?");
+      buffer.append('\000');
+      buffer.append("Java VM");
+      buffer.append('\000');
+      buffer.append("JLAN");
+      buffer.append('\000');
 
       //	Get the bytes for the buffer string, add to the buffer
       //
-      byte abyte4[] = buffer1.toString().getBytes();
-      for (int i2 = 0; i2 < abyte4.length; i2++)
-        abyte3[l1++] = abyte4[i2];
+      byte logonBytes[] = buffer.toString().getBytes();
+      for (int i = 0; i < logonBytes.length; i++)
+        setupBuf[pos++] = logonBytes[i];
 
-      smbpacket1.setByteCount(abyte2.length + abyte4.length);
+      setupPkt.setByteCount(encPassword.length + logonBytes.length);
     }
 
     // We have set up the fields in the Session Setup packet, send to the server
     //
-    smbpacket1.ExchangeSMB(sess, smbpacket1);
+    setupPkt.ExchangeSMB(sess, setupPkt);
 
     // Check the response from the server, make sure the logon was successful
     //
-    if (smbpacket1.isValidResponse()) {
+    if (setupPkt.isValidResponse()) {
 
       // Set the UserID for the session
       //
-      sess.setUserId(smbpacket1.getUserId());
+      sess.setUserId(setupPkt.getUserId());
       if (sess.getDialect() == 0 || sess.getDialect() == 1)
-        sess.setMaximumPacketSize(smbpacket1.getParameter(2));
+        sess.setMaximumPacketSize(setupPkt.getParameter(2));
     } else {
 
       // Invalid response, throw an exception
       //
-      throw new SMBException(smbpacket1);
+      throw new SMBException(setupPkt);
     }
   }
 
@@ -479,19 +479,19 @@ public final class SMBSessionFactory {
 
     //	Connect to the resource
     //
-    int i;
+    int treeId;
     try {
-      i = treeConnect(share, smbdisksession, 0);
-    } catch (UnsupportedDeviceTypeException unsupporteddevicetypeexception) {
-      i = -1;
+      treeId = treeConnect(share, smbdisksession, 0);
+    } catch (UnsupportedDeviceTypeException ex) {
+      treeId = -1;
     }
 
     //	If the connection was successful save the tree handle in the
     //	session
     //
-    if (i == -1)
+    if (treeId == -1)
       return null;
-    smbdisksession.setTreeId(i);
+    smbdisksession.setTreeId(treeId);
     return smbdisksession;
   }
 
@@ -535,19 +535,19 @@ public final class SMBSessionFactory {
 
     //	Connect to the resource
     //
-    int i;
+    int treeId;
     try {
-      i = treeConnect(share, smbipcsession, 3);
-    } catch (UnsupportedDeviceTypeException unsupporteddevicetypeexception) {
-      i = -1;
+      treeId = treeConnect(share, smbipcsession, 3);
+    } catch (UnsupportedDeviceTypeException ex) {
+      treeId = -1;
     }
 
     //	If the connection was successful save the tree handle in the
     //	session
     //
-    if (i == -1)
+    if (treeId == -1)
       return null;
-    smbipcsession.setTreeId(i);
+    smbipcsession.setTreeId(treeId);
     return smbipcsession;
   }
 
@@ -592,19 +592,19 @@ public final class SMBSessionFactory {
 
     //	Connect to the resource
     //
-    int i;
+    int treeId;
     try {
-      i = treeConnect(share, smbprintsession, 1);
-    } catch (UnsupportedDeviceTypeException unsupporteddevicetypeexception) {
-      i = -1;
+      treeId = treeConnect(share, smbprintsession, 1);
+    } catch (UnsupportedDeviceTypeException ex) {
+      treeId = -1;
     }
 
     //	If the connection was successful save the tree handle in the
     //	session
     //
-    if (i == -1)
+    if (treeId == -1)
       return null;
-    smbprintsession.setTreeId(i);
+    smbprintsession.setTreeId(treeId);
     return smbprintsession;
   }
 
@@ -673,16 +673,16 @@ public final class SMBSessionFactory {
 
         // Create a temporary PCShare object for communicating with the local master browser
         //
-        PCShare sit = new PCShare(localMasterBrowserName, "", "", "");
+        PCShare share = new PCShare(localMasterBrowserName, "", "", "");
 
         // Open the SMB administration session
         // Get the server list for the domain
         //
-        SMBAdminSession sess = OpenAdminSession(sit);
+        SMBAdminSession sess = OpenAdminSession(share);
         try {
           // Return the domain list
           //
-          return sess.getServerList(Integer.MIN_VALUE);
+          return sess.getServerList(SMBServerInfo.DomainEnum);
         } finally {
           // Close the admin session
           //
@@ -717,16 +717,16 @@ public final class SMBSessionFactory {
         
         // Create a temporary PCShare object for communicating with the domain master browser
         //
-        PCShare sit = new PCShare(remoteMasterBrowserName, "", "", "");
+        PCShare share = new PCShare(remoteMasterBrowserName, "", "", "");
 
         // Open the SMB administration session
         // Get the server list for the domain
         //
-        SMBAdminSession sess = OpenAdminSession(sit);
+        SMBAdminSession sess = OpenAdminSession(share);
         try {
           // Return the domain list
           //
-          return sess.getServerList(Integer.MIN_VALUE);
+          return sess.getServerList(SMBServerInfo.DomainEnum);
         } finally {
           // Close the admin session
           //
@@ -771,7 +771,7 @@ public final class SMBSessionFactory {
    * @exception SMBException SMB protocol error
    */
   public static final SMBServerList getServerList(String domain) throws SMBException, IOException {
-    return getServerList(domain, 0xFFFFFFFF & 0x0FFFFFFF);
+    return getServerList(domain, 0x0FFFFFFF);
   }
 
   /**
@@ -805,13 +805,13 @@ public final class SMBSessionFactory {
 
         // Create a temporary PCShare object for communicating with the local master browser
         //
-        PCShare sit = new PCShare(localMasterBrowserName, "", "", "");
+        PCShare share = new PCShare(localMasterBrowserName, "", "", "");
         // Open the SMB administration session
         // Get the server list
         //
-        sess = OpenAdminSession(sit);
+        sess = OpenAdminSession(share);
         try {
-          SMBServerList localMasterBrowserList = sess.getServerList(Integer.MIN_VALUE);
+          SMBServerList localMasterBrowserList = sess.getServerList(SMBServerInfo.DomainEnum);
 
           // See if this is the server we are looking for
           //
@@ -845,12 +845,12 @@ public final class SMBSessionFactory {
       // Create a PCShare object for communicating with the browser
       //
       if (sess == null) {
-        PCShare sit = new PCShare(browserName, "", "", "");
+        PCShare share = new PCShare(browserName, "", "", "");
 
         // Open the SMB administration session
         // Get the server list for the specified domain name
         //
-        sess = OpenAdminSession(sit);
+        sess = OpenAdminSession(share);
       }
 
       try {
@@ -920,33 +920,33 @@ public final class SMBSessionFactory {
   /**
    *  Open a pipe session to the specified node.
    *
-   *@param  com        Computer information to connect to
+   *@param  share        Computer information to connect to
    *@exception  IOException  I/O error
    *@exception  IOException  Network error
    *@exception  SMBException SMB protocol error
    */
-  public static final SMBIPCSession OpenPipe(PCShare com) throws SMBException, IOException {
+  public static final SMBIPCSession OpenPipe(PCShare share) throws SMBException, IOException {
 
-    return (SMBIPCSession) openSession(com, 3, 30000);
+    return (SMBIPCSession) openSession(share, 3, 30000);
   }
 
   /**
    *  Open a printer session to the specified node.
    *
-   *@param  com        Computer information to connect to
+   *@param  share        Computer information to connect to
    *@exception  IOException  I/O error
    *@exception  IOException  Network error
    *@exception  SMBException SMB protocol error
    */
-  public static final SMBPrintSession OpenPrinter(PCShare com) throws SMBException, IOException {
+  public static final SMBPrintSession OpenPrinter(PCShare share) throws SMBException, IOException {
 
-    return (SMBPrintSession) openSession(com, 1, 30000);
+    return (SMBPrintSession) openSession(share, 1, 30000);
   }
 
   /**
    *  Open a session to the specified node and launch the session setup.
    *
-   *  @param  sit Computer information to connect to
+   *  @param  share Computer information to connect to
    *  @param  sessTyp Type of session to open, disk/printer/pipe
    *  @param  tmo Wait timeout value in milliseconds
    *  @return                  Session
@@ -954,7 +954,7 @@ public final class SMBSessionFactory {
    *  @exception  IOException  Network error
    *  @exception  SMBException SMB protocol error
    */
-  private static SMBSession openSession(PCShare sit, int sessTyp, int tmo) throws SMBException, IOException {
+  private static SMBSession openSession(PCShare share, int sessTyp, int tmo) throws SMBException, IOException {
     // Create the calling name for the NetBIOS session
     //
     StringBuffer callingName = new StringBuffer(InetAddress.getLocalHost().getHostName() + "_");
@@ -965,7 +965,7 @@ public final class SMBSessionFactory {
     if (SMBSession.isDebug()) {
       // Dump the session details
       //
-      SMBSession.println("** New session from " + callingName + " to " + sit);
+      SMBSession.println("** New session from " + callingName + " to " + share);
       SMBSession.println("** os.arch = " + System.getProperty("os.arch") + ", java.version: "
           + System.getProperty("java.version"));
     }
@@ -973,7 +973,7 @@ public final class SMBSessionFactory {
     // Open the NetBIOS session to the remote node
     //
     NetBIOSSession sess = new NetBIOSSession(tmo);
-    sess.Call(sit.getNodeName(), callingName.toString());
+    sess.Call(share.getNodeName(), callingName.toString());
 
     // Hang up the NetBIOS session where no session object is opened on it
     //
@@ -1012,15 +1012,15 @@ public final class SMBSessionFactory {
       //
       switch (sessTyp) {
       case 0:
-        smbSess = openDiskSession(sit, pkt, sess, dialect);
+        smbSess = openDiskSession(share, pkt, sess, dialect);
         break;
 
       case 1:
-        smbSess = openPrintSession(sit, pkt, sess, dialect);
+        smbSess = openPrintSession(share, pkt, sess, dialect);
         break;
 
       case 3:
-        smbSess = openPipeSession(sit, pkt, sess, dialect);
+        smbSess = openPipeSession(share, pkt, sess, dialect);
         break;
       }
     } finally {
