@@ -179,10 +179,10 @@ public final class SMBCIFSDiskSession extends SMBDiskSession {
 
     // Check if the request was successful
     if (m_pkt.isValidResponse()) {
-      int totalUnits = (int) m_pkt.getParameter(0);
-      int freeUnits = (int) m_pkt.getParameter(1);
-      int sectorsPerUnit = (int) m_pkt.getParameter(2);
-      int bytesPerSector = (int) m_pkt.getParameter(3);
+      int totalUnits = m_pkt.getParameter(0);
+      int freeUnits = m_pkt.getParameter(1);
+      int sectorsPerUnit = m_pkt.getParameter(2);
+      int bytesPerSector = m_pkt.getParameter(3);
 
       return new SMBDiskInfo(getPCShare(), totalUnits, freeUnits, sectorsPerUnit, bytesPerSector);
     }
@@ -230,9 +230,9 @@ public final class SMBCIFSDiskSession extends SMBDiskSession {
     if (m_pkt.isValidResponse()) {
 
       // Get the file information parameters
-      int attr = (int) m_pkt.getParameter(0);
-      int fdate = (int) m_pkt.getParameter(1) + ((int) m_pkt.getParameter(2) << 16);
-      int fsize = (int) m_pkt.getParameter(3) + ((int) m_pkt.getParameter(4) << 16);
+      int attr = m_pkt.getParameter(0);
+      int fdate = m_pkt.getParameter(1) + (m_pkt.getParameter(2) << 16);
+      int fsize = m_pkt.getParameter(3) + (m_pkt.getParameter(4) << 16);
 
       // Build the file information object
       return new SMBFileInfo(name, fsize, attr, fdate);
@@ -352,10 +352,10 @@ public final class SMBCIFSDiskSession extends SMBDiskSession {
     if (m_pkt.isValidResponse()) {
 
       // Get the file id, attributes and size
-      int fid = (int) m_pkt.getParameter(2);
-      int attr = (int) m_pkt.getParameter(3);
-      int fsize = (int) m_pkt.getParameter(6) +
-              ((int) m_pkt.getParameter(7) << 16);
+      int fid = m_pkt.getParameter(2);
+      int attr = m_pkt.getParameter(3);
+      int fsize = m_pkt.getParameter(6) +
+              (m_pkt.getParameter(7) << 16);
 
       SMBFileInfo finfo = new SMBFileInfo(filename, fsize, attr);
       return new SMBCIFSFile(this, finfo, fid);
@@ -480,13 +480,11 @@ public final class SMBCIFSDiskSession extends SMBDiskSession {
 
     // Create a remote search context using the SMB transact command
     SMBTransSearchContext srch = new SMBTransSearchContext(this, name, attr);
-    if (srch == null)
-      return null;
 
     // Start the remote search
     srch.StartSearch();
 
     // Return the remote context
-    return (SMBSearchContext) srch;
+    return srch;
   }
 }

@@ -107,9 +107,7 @@ public final class SMBCIFSFile extends SMBFile {
       if (m_rxlen == 0) {
         // A failed block read returns -1, even if earlier passes already copied bytes into the
         // caller's buffer.
-        if (readBlock() == true) {
-
-        } else
+        if (readBlock() == false)
           return -1;
       }
 
@@ -183,9 +181,6 @@ public final class SMBCIFSFile extends SMBFile {
     // Check if the response status code is success
     if (m_rxpkt.isValidResponse()) {
 
-      // Get the count of bytes read
-      int rdcount = (int) m_rxpkt.getParameter(0);
-
       // Get the buffer offset of the data block
       m_rxoffset = m_rxpkt.getByteOffset();
       byte[] buf = m_rxpkt.getBuffer();
@@ -194,7 +189,7 @@ public final class SMBCIFSFile extends SMBFile {
         return false;
 
       // Get the data block length
-      m_rxlen = (int) (DataPacker.getIntelShort(buf, m_rxoffset));
+      m_rxlen = DataPacker.getIntelShort(buf, m_rxoffset);
       // Step over the 2-byte little-endian length so m_rxoffset points at the first data byte.
       m_rxoffset += 2;
 
@@ -314,7 +309,7 @@ public final class SMBCIFSFile extends SMBFile {
     if (m_txpkt.isValidResponse()) {
 
       // Update the file position using the actual count of bytes written
-      int wrlen = (int) m_txpkt.getParameter(0);
+      int wrlen = m_txpkt.getParameter(0);
       // Advance by the count the server reports, which may be less than m_txlen.
       m_txpos += wrlen;
 

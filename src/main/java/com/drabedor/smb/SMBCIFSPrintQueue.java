@@ -26,7 +26,7 @@ class SMBCIFSPrintQueue implements SMBPrintQueue {
 
   protected final int getNumberOfQueueElements() {
     // The count and restart index come from parameter words of the response held in packet.
-    return (int) packet.getParameter(0);
+    return packet.getParameter(0);
   }
 
   protected final int getPrintEntryOffset(int offset) {
@@ -34,7 +34,7 @@ class SMBCIFSPrintQueue implements SMBPrintQueue {
   }
 
   protected final int getRestartIndex() {
-    return (int) packet.getParameter(1);
+    return packet.getParameter(1);
   }
 
   public SMBPrintJob nextEntry() throws IOException {

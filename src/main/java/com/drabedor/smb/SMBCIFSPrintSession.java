@@ -58,9 +58,9 @@ final class SMBCIFSPrintSession extends SMBPrintSession {
 
       // Return a new SMBCIFSFile for the new spooled print file
       //
-      int fid = (int)m_pkt.getParameter(0);
+      int fid = m_pkt.getParameter(0);
       SMBFileInfo finfo = new SMBFileInfo(name, 0, 0);
-      return (SMBFile)new SMBCIFSFile(this, finfo, fid);
+      return new SMBCIFSFile(this, finfo, fid);
     }
     return null;
   }

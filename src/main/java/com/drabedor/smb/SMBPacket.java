@@ -471,7 +471,7 @@ class SMBPacket
     public final int getAndXCommand()
     {
         // The mask keeps the code in the range 0 to 255 rather than a negative byte value.
-        return (int) buffer[ANDXCOMMAND] & 0x00FF;
+        return buffer[ANDXCOMMAND] & 0x00FF;
     }
 
     /**
@@ -524,7 +524,7 @@ class SMBPacket
     public final int getCommand()
     {
         // The mask keeps command codes above 127 positive, so cases such as 195 can match.
-        return (int) buffer[COMMAND] & 0x00FF;
+        return buffer[COMMAND] & 0x00FF;
     }
 
     /**
@@ -532,7 +532,7 @@ class SMBPacket
      */
     public final int getErrorClass()
     {
-        return (int) buffer[ERRORCLASS] & 0x00FF;
+        return buffer[ERRORCLASS] & 0x00FF;
     }
 
     /**
@@ -541,7 +541,7 @@ class SMBPacket
     public final int getErrorCode()
     {
         // The error code is the single byte at offset 11.
-        return (int) buffer[ERROR] & 0x00FF;
+        return buffer[ERROR] & 0x00FF;
     }
 
     /**
@@ -549,7 +549,7 @@ class SMBPacket
      */
     public final int getFlags()
     {
-        return (int) buffer[FLAGS] & 0x00FF;
+        return buffer[FLAGS] & 0x00FF;
     }
 
     /**

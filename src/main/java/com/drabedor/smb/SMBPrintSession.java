@@ -28,7 +28,7 @@ public abstract class SMBPrintSession extends SMBSession {
 	 */
 	protected final boolean isClosed() {
 		// A tree id of -1 marks the session as closed; any other value counts as open.
-		return m_treeid == -1 ? true : false;
+		return m_treeid == -1;
 	}
 
 	/**

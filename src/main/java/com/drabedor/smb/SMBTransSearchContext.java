@@ -170,7 +170,7 @@ class SMBTransSearchContext implements SMBSearchContext {
 			endOfSearch = false;
 
 		// Get the name offset
-		nameOffset = (int) prms[3];
+		nameOffset = prms[3];
 
 		// Get the data area
 		entryOffset = packet.getDataOffset();
@@ -221,11 +221,8 @@ class SMBTransSearchContext implements SMBSearchContext {
 
 		// Return the file information
 		String fname = new String(buf, namePos, nameLen);
-		SMBFileInfo finfo = new SMBFileInfo(fname, fileSize, attr, wrtDate,
+		return new SMBFileInfo(fname, fileSize, attr, wrtDate,
 				wrtTime);
-
-		// Return the file information
-		return finfo;
 	}
 
 	/**
@@ -345,10 +342,10 @@ class SMBTransSearchContext implements SMBSearchContext {
 		}
 
 		// Get the search id
-		searchId = (int) prms[0];
+		searchId = prms[0];
 		entryIndex = 0;
-		entryCount = (int) prms[1];
-		nameOffset = (int) prms[4];
+		entryCount = prms[1];
+		nameOffset = prms[4];
 
 		// Set the end of search flag
 		if (prms[2] != 0)
