@@ -249,23 +249,23 @@ public final class SMBCIFSFile extends SMBFile {
     while (wrrem > 0) {
 
       // Get the current buffer
-      byte[] buf1 = m_txpkt.getBuffer();
+      byte[] txbuf = m_txpkt.getBuffer();
 
       // Get the count of bytes to write to the block
-      int wrlen = buf1.length - m_txoffset;
+      int wrlen = txbuf.length - m_txoffset;
       if (wrlen > wrrem)
         wrlen = wrrem;
 
       // Copy data to the write buffer, keeping track of the buffer pointer/offset/length
       for (int i = 0; i < wrlen; i++)
-        buf1[m_txoffset++] = buf[off++];
+        txbuf[m_txoffset++] = buf[off++];
 
       wroff += wrlen;            // update relative write data offset
       m_txlen += wrlen;          // update write block length
       wrrem -= wrlen;            // update remaining length to be written
 
       // Check if the write buffer is full, if so then write the buffer
-      if (m_txoffset >= buf1.length && flushWriteBuffer() == false)
+      if (m_txoffset >= txbuf.length && flushWriteBuffer() == false)
         throw new IOException("Write failed");
     }
 

@@ -22,20 +22,20 @@ final class SMBCIFSPrintSession extends SMBPrintSession {
    * Open/create a spooled print file on the print server.
    *
    * @param name  String  name of file
-   * @param index int     second request parameter
-   * @param mode  int     first request parameter
+   * @param modeType  int     second request parameter
+   * @param openFlags int     first request parameter
    * @return SMBFile    Valid file if opened, else null
    * @exception IOException Error opening the file.
    */
-  public final SMBFile OpenSpoolFile(String name, int index, int mode)
+  public final SMBFile OpenSpoolFile(String name, int modeType, int openFlags)
           throws IOException {
 
     // Set up a request packet to open the spooled print file
     m_pkt.setCommand(192);
     m_pkt.setFlags(0);
     m_pkt.setParameterCount(2);
-    m_pkt.setParameter(0, mode);
-    m_pkt.setParameter(1, index);
+    m_pkt.setParameter(0, openFlags);
+    m_pkt.setParameter(1, modeType);
 
     m_pkt.setUserId(getUserId());
     m_pkt.setTreeId(getTreeId());

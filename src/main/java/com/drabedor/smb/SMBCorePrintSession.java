@@ -26,15 +26,15 @@ final class SMBCorePrintSession extends SMBPrintSession {
 	 * Open a print spool file with the core open print file request.
 	 *
 	 * @param name  String  name of the print job
-	 * @param index int     second request parameter, the print mode
-	 * @param mode  int     first request parameter, the setup length
+	 * @param modeType  int     second request parameter, the print mode
+	 * @param openFlags int     first request parameter, the setup length
 	 * @return SMBFile    Valid file if opened, else null
 	 * @exception IOException Error opening the file.
 	 */
-	public final SMBFile OpenSpoolFile(String name, int index, int mode) throws IOException {
+	public final SMBFile OpenSpoolFile(String name, int modeType, int openFlags) throws IOException {
 		m_core.setSession(getSession());
 		m_core.setUserId(getUserId());
 		m_core.setTreeId(getTreeId());
-		return m_core.OpenSpoolFile(name, index, mode);
+		return m_core.OpenSpoolFile(name, modeType, openFlags);
 	}
 }

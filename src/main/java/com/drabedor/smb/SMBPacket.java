@@ -808,9 +808,9 @@ class SMBPacket
     /**
      * Set the error code field.
      */
-    public final void setErrorCode(int cls)
+    public final void setErrorCode(int code)
     {
-        buffer[ERROR] = (byte) (cls & 0xFF);
+        buffer[ERROR] = (byte) (code & 0xFF);
     }
 
     /**
@@ -834,9 +834,9 @@ class SMBPacket
     /**
      * Set the multiplex id for the SMB transaction
      */
-    public final void setMultiplexId(int Mid)
+    public final void setMultiplexId(int mid)
     {
-        DataPacker.putIntelShort((short) Mid, buffer, MID);
+        DataPacker.putIntelShort((short) mid, buffer, MID);
     }
 
     /**

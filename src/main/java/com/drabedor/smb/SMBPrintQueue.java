@@ -20,10 +20,10 @@ interface SMBPrintQueue
     /**
      * Start a print queue search.
      *
-     * @param Session Session details
-     * @param Attributes	Search attributes
+     * @param sindex Index of the queue entry to start from
+     * @param rindex Restart index
      * @exception IOException
      */
-    public void StartQueueSearch(int Session, int Attributes)
+    public void StartQueueSearch(int sindex, int rindex)
             throws IOException;
 }

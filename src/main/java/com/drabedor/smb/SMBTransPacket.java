@@ -110,36 +110,36 @@ class SMBTransPacket extends SMBPacket {
 	 * Initialize the transaction packet using the specified blocks and the
 	 * optional transaction name.
 	 * 
-	 * @param setup
+	 * @param wordCount
 	 *            int
-	 * @param txNam
+	 * @param paramBlock
 	 *            byte[]
-	 * @param trnSize
+	 * @param paramSize
 	 *            int
-	 * @param parm
+	 * @param dataBlock
 	 *            byte[]
-	 * @param parmSize
+	 * @param dataSize
 	 *            int
 	 */
-	public final void InitializeTransact(int setup, byte txNam[],
-			int trnSize, byte parm[], int parmSize) {
+	public final void InitializeTransact(int wordCount, byte paramBlock[],
+			int paramSize, byte dataBlock[], int dataSize) {
 
 		// Set the command type according to the presence of a transaction name
 		if (transactionName == null) {
-			// The command code depends on the name stored by setTransactionName, not on the txNam
-			// argument, so the name must be set before this call.
+			// The command code depends on the name stored by setTransactionName, not on the
+			// paramBlock argument, so the name must be set before this call.
 			setCommand(50);
 		} else {
 			setCommand(37);
 		}
 
-		// Set the setup parameter count
-		setParameterCount(setup);
-		parameterCount = setup;
+		// Set the parameter word count
+		setParameterCount(wordCount);
+		parameterCount = wordCount;
 
 		// Set the block sizes
-		setParameter(0, trnSize);
-		setParameter(1, parmSize);
+		setParameter(0, paramSize);
+		setParameter(1, dataSize);
 
 		// Fixed values
 		for (int i = 2; i < 9; i++) {
@@ -147,10 +147,10 @@ class SMBTransPacket extends SMBPacket {
 		}
 
 		// Set the various sizes for the transaction data
-		setParameter(9, trnSize);
-		setParameter(11, parmSize);
-		// With the setup value of 15 used by the search context, this writes 1.
-		setParameter(13, setup - SETUP_PARAM_OFFSET);
+		setParameter(9, paramSize);
+		setParameter(11, dataSize);
+		// With the word count of 15 used by the search context, this writes 1.
+		setParameter(13, wordCount - SETUP_PARAM_OFFSET);
 
 		// Calculate the offset to the transaction data area and copy the
 		// transaction name and blocks to the packet
@@ -162,9 +162,9 @@ class SMBTransPacket extends SMBPacket {
 		if (transactionName != null) {
 
 			// Pack the transaction name
-			byte tmp[] = transactionName.getBytes();
-			for (int i = 0; i < tmp.length; i++) {
-				buf[bufPos++] = tmp[i];
+			byte nameBytes[] = transactionName.getBytes();
+			for (int i = 0; i < nameBytes.length; i++) {
+				buf[bufPos++] = nameBytes[i];
 			}
 		}
 
@@ -176,11 +176,11 @@ class SMBTransPacket extends SMBPacket {
 		setParameter(10, (bufPos - 4));
 
 		// Pack the first block, if an array is specified
-		if (txNam != null) {
-			// Exactly trnSize bytes are read from txNam, so txNam must hold at least that many and
-			// buf must have room for them.
-			for (int i = 0; i < trnSize; i++) {
-				buf[bufPos++] = txNam[i];
+		if (paramBlock != null) {
+			// Exactly paramSize bytes are read from paramBlock, so paramBlock must hold at least that
+			// many and buf must have room for them.
+			for (int i = 0; i < paramSize; i++) {
+				buf[bufPos++] = paramBlock[i];
 			}
 		}
 
@@ -192,9 +192,9 @@ class SMBTransPacket extends SMBPacket {
 		setParameter(12, (bufPos - 4));
 
 		// Pack the second block, if an array is specified
-		if (parm != null) {
-			for (int i = 0; i < parmSize; i++) {
-				buf[bufPos++] = parm[i];
+		if (dataBlock != null) {
+			for (int i = 0; i < dataSize; i++) {
+				buf[bufPos++] = dataBlock[i];
 			}
 		}
 

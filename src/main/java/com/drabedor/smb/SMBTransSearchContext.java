@@ -312,12 +312,12 @@ class SMBTransSearchContext implements SMBSearchContext {
 		// Copy the filename string to the packet
 		int pos = 12;
 		// Name bytes use the platform default charset and start at 12, after the fixed fields.
-		byte pkt[] = str.toString().getBytes();
-		if (pos + pkt.length > paramBuffer.length)
+		byte pathBytes[] = str.toString().getBytes();
+		if (pos + pathBytes.length > paramBuffer.length)
 			throw new IOException("Search failed");
 
-		for (int i = 0; i < pkt.length; i++) {
-			paramBuffer[pos++] = pkt[i];
+		for (int i = 0; i < pathBytes.length; i++) {
+			paramBuffer[pos++] = pathBytes[i];
 		}
 
 		// Initialize the transaction SMB

@@ -347,11 +347,11 @@ public final class SMBUserInfo {
 	/**
 	 * Set the password age.
 	 * 
-	 * @param va
+	 * @param age
 	 *            int
 	 */
-	protected final void setPasswordAge(int va) {
-		passwordAge = va;
+	protected final void setPasswordAge(int age) {
+		passwordAge = age;
 	}
 
 	/**
