@@ -51,7 +51,7 @@ public final class SMBCIFSFile extends SMBFile {
     pkt.setParameter(1, 0);
     pkt.setParameter(2, 0);
     //  Indicate that the file is closed
-    setStateFlag(2, true);
+    setStateFlag(Closed, true);
 
     // Close the file on the remote server
     try {
@@ -100,7 +100,7 @@ public final class SMBCIFSFile extends SMBFile {
     int rdoff = off;
     int rdtot = 0;
 
-    // readBlock sets state flag 1 when the server returns a zero-length block.
+    // readBlock sets the EndOfFile state flag when the server returns a zero-length block.
     while (rdtot < siz && atEndOfFile() == false) {
 
       // Check if there is more data available, read another block if not
@@ -198,7 +198,7 @@ public final class SMBCIFSFile extends SMBFile {
 
       //  Check if the file is at end of file
       if (m_rxlen == 0)
-        setStateFlag(1, true);
+        setStateFlag(EndOfFile, true);
 
       // Return the success status
       return true;

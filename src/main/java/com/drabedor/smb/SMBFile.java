@@ -8,8 +8,8 @@ import java.io.IOException;
 public abstract class SMBFile {
 
 	//	State flags
-	private static final int EndOfFile = 1;
-	private static final int Closed = 2;
+	protected static final int EndOfFile = 1;
+	protected static final int Closed = 2;
 
 	//	Session, file details and file id
 	protected SMBSession m_sess;
@@ -43,7 +43,7 @@ public abstract class SMBFile {
 	}
 
 	/**
-	 * Set or clear a state flag: 1 end of file, 2 closed.
+	 * Set or clear a state flag, EndOfFile or Closed.
 	 */
 	protected final void setStateFlag(int flag, boolean sts) {
 		if (sts)

@@ -748,8 +748,7 @@ class SMBPacket
     {
         // The following reserved byte is always written as zero.
         buffer[ANDXCOMMAND] = (byte) cmd;
-        // Zeroes the reserved byte at ANDXRESERVED.
-        buffer[ANDXCOMMAND + 1] = (byte) 0;
+        buffer[ANDXRESERVED] = (byte) 0;
     }
 
     /**
